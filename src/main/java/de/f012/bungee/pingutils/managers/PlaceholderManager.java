@@ -41,11 +41,13 @@ public class PlaceholderManager {
     }
 
     private String replacePlayer(String text, String name, UUID uuid, long lastPlayed, String lastServerName, String country) {
-        String date = new SimpleDateFormat(this.instance.getConfigManager().getDateFormat()).format(new Date(lastPlayed));
+        //Formats the date only for a text that shows it, since this runs on every ping
+        if(text.contains("%player_lastplayed%")) {
+            text = text.replace("%player_lastplayed%", new SimpleDateFormat(this.instance.getConfigManager().getDateFormat()).format(new Date(lastPlayed)));
+        }
 
         return text.replace("%player_name%", name)
                 .replace("%player_uuid%", uuid.toString())
-                .replace("%player_lastplayed%", date)
                 .replace("%player_lastserver%", lastServerName)
                 .replace("%player_country%", country);
     }
