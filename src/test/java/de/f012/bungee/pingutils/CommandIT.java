@@ -81,12 +81,13 @@ class CommandIT {
     @Test
     void removeChecksTheIdAndRelistsWhenAsked() throws Exception {
         StandIn standIn = withLists("[A, B, C]");
-        String out = standIn.run("pingutils removemotd x", "pingutils removemotd -1", "pingutils removemotd 3", "pingutils removemotd 1",
+        String out = standIn.run("pingutils removemotd", "pingutils removemotd x", "pingutils removemotd -1", "pingutils removemotd 3", "pingutils removemotd 1",
                 "pingutils removeknownmotd 0 relist", "pingutils removeicon 0 relist", "pingutils removeknownicon 0 relist",
                 "pingutils removelabel 0 relist", "pingutils removeknownlabel 0 relist").replaceAll("§.", "");
         Configuration config = standIn.readConfig();
 
-        assertTrue(out.contains("Invalid ID") && out.contains("ID must be positive!") && out.contains("ID too big!"), out);
+        assertEquals(2, out.split("Invalid ID", -1).length - 1, out);
+        assertTrue(out.contains("ID must be positive!") && out.contains("ID too big!"), out);
         assertEquals(List.of("A", "C"), config.getStringList("motd.list"));
         for (String list : new String[]{"motd.knownList", "icon.list", "icon.knownList", "label.list", "label.knownList"}) {
             assertEquals(List.of("B", "C"), config.getStringList(list), list);

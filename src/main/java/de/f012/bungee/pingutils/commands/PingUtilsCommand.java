@@ -484,9 +484,9 @@ public class PingUtilsCommand extends CustomCommand {
                         int id = 0;
                         try {
                             // parseInt rejects non-numeric text and numbers outside the int range;
-                            // both are reported as "Invalid ID".
+                            // both, and a missing ID, are reported as "Invalid ID".
                             id = Integer.parseInt(args[0]);
-                        } catch (NumberFormatException ex) {
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                             sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cInvalid ID"));
                             return;
                         }
@@ -536,7 +536,7 @@ public class PingUtilsCommand extends CustomCommand {
                         int id = 0;
                         try {
                             id = Integer.parseInt(args[0]);
-                        } catch (NumberFormatException ex) {
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                             sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cInvalid ID"));
                             return;
                         }
@@ -577,7 +577,7 @@ public class PingUtilsCommand extends CustomCommand {
                         int id = 0;
                         try {
                             id = Integer.parseInt(args[0]);
-                        } catch (NumberFormatException ex) {
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                             sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cInvalid ID"));
                             return;
                         }
@@ -617,7 +617,7 @@ public class PingUtilsCommand extends CustomCommand {
                         int id = 0;
                         try {
                             id = Integer.parseInt(args[0]);
-                        } catch (NumberFormatException ex) {
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                             sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cInvalid ID"));
                             return;
                         }
@@ -657,7 +657,7 @@ public class PingUtilsCommand extends CustomCommand {
                         int id = 0;
                         try {
                             id = Integer.parseInt(args[0]);
-                        } catch (NumberFormatException ex) {
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                             sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cInvalid ID"));
                             return;
                         }
@@ -698,7 +698,7 @@ public class PingUtilsCommand extends CustomCommand {
                         int id = 0;
                         try {
                             id = Integer.parseInt(args[0]);
-                        } catch (NumberFormatException ex) {
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                             sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cInvalid ID"));
                             return;
                         }

@@ -243,7 +243,7 @@ public class ProxyPingListener implements Listener {
      * Rolls a new count only after the expiry has passed. It rereads min, max and staySeconds, so
      * config changes apply at the next roll. With staySeconds 0, every ping rolls again.
      */
-    private ServerPing setFakeOnline(ServerPing ping, ConfigManager config) {
+    private synchronized ServerPing setFakeOnline(ServerPing ping, ConfigManager config) {
         if(System.currentTimeMillis() >= this.cal.getTimeInMillis()) {
             //set new fake count
             int max = this.instance.getConfigManager().getFakeOnlineMax();

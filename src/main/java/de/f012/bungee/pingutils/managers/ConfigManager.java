@@ -4,6 +4,7 @@ import de.f012.bungee.pingutils.PingUtilsBungee;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -62,9 +63,9 @@ public class ConfigManager {
         //Check if Config file exists
         if(!this.configFile.exists()) {
             //Create config file
-            try {
+            try (InputStream in = this.instance.getResourceAsStream("config.yml")) {
                 //Copies the default config.yml file to the plugins Data folder
-                Files.copy(this.instance.getResourceAsStream("config.yml"), this.configFile.toPath());
+                Files.copy(in, this.configFile.toPath());
             } catch (IOException e) {
                 // If the copy fails, the file is still missing. The load below then fails and
                 // stops the proxy.
