@@ -86,8 +86,7 @@ public class DataStorageManager {
             String lastServerName = this.data.getString(ip + ".lastServerName");
             String country = this.data.getString(ip + ".country");
 
-            OfflinePlayerData oPlayer = new OfflinePlayerData(uuid, name, lastPlayed, lastServerName, country);
-            return oPlayer;
+            return new OfflinePlayerData(uuid, name, lastPlayed, lastServerName, country);
         } catch (IllegalArgumentException e) {
             return null;
         }
