@@ -283,7 +283,7 @@ public class ConfigManager {
         // Used as the icon URL template when a known-icon list entry is "%player_head%".
         return this.config.getString(this.root + ".headAPI");
     }
-    public void setPlayerAPI(String url) {
+    public void setPlayerHeadAPI(String url) {
         this.config.set(this.root + ".headAPI", url);
         saveConfig();
     }
