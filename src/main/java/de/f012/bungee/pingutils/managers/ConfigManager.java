@@ -28,9 +28,9 @@ public class ConfigManager {
      * "PingUtils2.fakeonline.staySeconds".
      */
     private final String root = "PingUtils2";
-    private final String motd = root + "." + "motd";
-    private final String icon = root + "." + "icon";
-    private final String label = root + "." + "label";
+    private final String motd = root + ".motd";
+    private final String icon = root + ".icon";
+    private final String label = root + ".label";
     private final String fakelimit = root + ".fakelimit";
     private final String fakeonline = root + ".fakeonline";
 
